@@ -407,7 +407,7 @@ class AppAuthorizer extends AppRegister {
 	private String requestLicense(String... exts) {
 		String result = "";
 		Base64Codec base64 = new Base64Codec();		
-		base64.setTable("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
+		base64.setAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
 
 		try {			
 			XmlRequest xmlNote = new XmlRequest();

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class SharedToWx {
     public static final String WX_APP_ID_TEST = "YOUR_WX_TEST_APP_ID";
@@ -59,7 +60,22 @@ public class SharedToWx {
 
     public void sendPay(String partnerId, final String prepayId, final long timeStamp, final String nonceStr,
                         final String packageValue, final String sign, final String extData) {
+        // 未安装微信时api为空，不发送
+        if (api == null) {
+            return;
+        }
+        PayReq req = new PayReq();
+        req.appId = WX_APP_ID;
+        req.partnerId = partnerId;
+        req.prepayId = prepayId;
+        req.nonceStr = nonceStr;
+        req.timeStamp = String.valueOf(timeStamp);
+        req.packageValue = packageValue;
+        req.sign = sign;
+        req.extData = extData;
 
+        //调用api接口发送支付请求到微信
+        api.sendReq(req);
     }
 
 
