@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class SharedToWx {
     public static final String WX_APP_ID_TEST = "YOUR_WX_TEST_APP_ID";
-    public static final String WX_APP_ID = "";
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private IWXAPI api;
     private Activity activity;
     private MediaMessage mediaMessage;
