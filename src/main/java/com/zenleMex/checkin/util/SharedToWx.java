@@ -27,9 +27,9 @@ public class SharedToWx {
     private final static int THUMB_SIZE_HEIGHT = 150;
 
 
-    public SharedToWx(Activity activity, MediaMessage mediaMesssage) {
+    public SharedToWx(Activity activity, MediaMessage mediaMessage) {
         this.activity = activity;
-        mediaMessage = mediaMesssage;
+        this.mediaMessage = mediaMessage;
 
         // With a null message nothing is registered or sent, and api stays null.
         if (mediaMessage != null) {
