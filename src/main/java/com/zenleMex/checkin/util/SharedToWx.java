@@ -84,10 +84,8 @@ public class SharedToWx {
      */
     private void sendSingleMessage() {
 
-        int shareType = mediaMessage.shareType;
-
         // 1: 文本, 2: 图片, 3: 链接
-        switch (shareType) {
+        switch (mediaMessage.shareType) {
             case 1:
                 shareTextToWx();
                 break;
