@@ -25,7 +25,6 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 public class LicenseServerStub {
-    private static final String STANDARD_TABLE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
     // 离线授权登记的设备：企业名称 -> 设备唯一码；没有登记任何设备
     private static final Map<String, String> devices = new HashMap<String, String>();
     private static HttpServer server;
@@ -104,7 +103,6 @@ public class LicenseServerStub {
     }
 
     private static String encode(String text) throws IOException {
-        new Base64Codec().setAlphabet(STANDARD_TABLE);
-        return Base64Codec.encode(text.getBytes("UTF-8"));
+        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
     }
 }
